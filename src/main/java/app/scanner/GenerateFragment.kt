@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewbinding.ViewBinding
+import androidx.viewbinding.ViewBindings
 import base.BaseFragment
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
@@ -13,7 +14,9 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import databinding.GenerateBinding
 import app.ads.QrEncoder
+import util.CacheUtils
 import util.PrefUtils
+import util.SaveUtils
 import java.util.EnumMap
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -22,36 +25,35 @@ import java.util.concurrent.atomic.AtomicBoolean
  * EditorActionListener. Both buttons share SaveShareClickListener, told apart by the second
  * argument: 0 for save, 1 for share.
  */
-class GenerateFragment(private val host: HostActivity) : BaseFragment() {
-    private val bitmapCache = m1.f(10)
-    private lateinit var fileSaver: f1.e_2
-    private lateinit var writer: U0.p_2
-    private lateinit var encoder: QrEncoder
+class GenerateFragment(val codeType: CodeType) : BaseFragment() {
+    lateinit var saveUtils: SaveUtils
+    lateinit var cacheUtils: CacheUtils
+    lateinit var unityAdsUtils: QrEncoder
     private lateinit var prefUtils: PrefUtils
-    private lateinit var hints: EnumMap<EncodeHintType, Any>
-    private var qrBitmap: Bitmap? = null
-    private val busy = AtomicBoolean(false)
+    lateinit var hints: EnumMap<EncodeHintType, Any>
+    var qrBitmap: Bitmap? = null
+    val busy = AtomicBoolean(false)
 
     override fun createBinding(): ViewBinding {
         val view = g().inflate(R.layout.generate, null, false)
         // Tracks the view being looked up so a missing one can be reported by name
         var id = R.id.image_container
-        val imageContainer = t1.c_2.o(view, R.id.image_container) as ImageView?
+        val imageContainer = ViewBindings.findChildViewById(view, R.id.image_container) as ImageView?
         if (imageContainer != null) {
             id = R.id.save_button
-            val saveButton = t1.c_2.o(view, R.id.save_button) as MaterialButton?
+            val saveButton = ViewBindings.findChildViewById(view, R.id.save_button) as MaterialButton?
             if (saveButton != null) {
                 id = R.id.share_button
-                val shareButton = t1.c_2.o(view, R.id.share_button) as MaterialButton?
+                val shareButton = ViewBindings.findChildViewById(view, R.id.share_button) as MaterialButton?
                 if (shareButton != null) {
                     id = R.id.text_input
-                    val textInput = t1.c_2.o(view, R.id.text_input) as TextInputEditText?
+                    val textInput = ViewBindings.findChildViewById(view, R.id.text_input) as TextInputEditText?
                     if (textInput != null) {
                         id = R.id.text_input_layout
-                        val textInputLayout = t1.c_2.o(view, R.id.text_input_layout) as TextInputLayout?
+                        val textInputLayout = ViewBindings.findChildViewById(view, R.id.text_input_layout) as TextInputLayout?
                         if (textInputLayout != null) {
                             id = R.id.text_label
-                            val textLabel = t1.c_2.o(view, R.id.text_label) as TextView?
+                            val textLabel = ViewBindings.findChildViewById(view, R.id.text_label) as TextView?
                             if (textLabel != null) {
                                 return GenerateBinding(
                                     view as LinearLayout,
@@ -75,8 +77,8 @@ class GenerateFragment(private val host: HostActivity) : BaseFragment() {
     }
 
     override fun initViews() {
-        encoder = QrEncoder(E())
-        encoder.initialize()
+        unityAdsUtils = QrEncoder(E())
+        unityAdsUtils.initialize()
         prefUtils = PrefUtils(E())
 
         // The hints are built once per initViews. UTF-8 lets non-ASCII text round-trip. Level H is
@@ -89,8 +91,8 @@ class GenerateFragment(private val host: HostActivity) : BaseFragment() {
             put(EncodeHintType.MARGIN, prefUtils.margin)
         }
 
-        writer = U0.p_2(E(), 16)
-        fileSaver = f1.e_2(E(), 15)
+        cacheUtils = CacheUtils(E())
+        saveUtils = SaveUtils(E())
 
         (getBinding() as GenerateBinding).textInput.setOnEditorActionListener(EditorActionListener(this))
 

@@ -6,11 +6,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewbinding.ViewBinding
+import androidx.viewbinding.ViewBindings
 import base.BaseFragment
 import com.google.android.material.button.MaterialButton
 import com.google.zxing.Result
 import com.google.zxing.ResultMetadataType
 import com.google.zxing.client.result.ParsedResult
+import com.google.zxing.client.result.ResultParser
 import com.google.zxing.client.result.ParsedResultType
 import databinding.ResultBinding
 import java.text.SimpleDateFormat
@@ -39,31 +41,31 @@ class ResultFragment(private val result: Result, private val bitmap: Bitmap) : B
         val view = g().inflate(R.layout.result, null, false)
         // Tracks the view being looked up so a missing one can be reported by name
         var id = R.id.image_container
-        val qrImage = t1.c_2.o(view, R.id.image_container) as ImageView?
+        val qrImage = ViewBindings.findChildViewById(view, R.id.image_container) as ImageView?
         if (qrImage != null) {
             id = R.id.copy_button
-            val copyButton = t1.c_2.o(view, R.id.copy_button) as MaterialButton?
+            val copyButton = ViewBindings.findChildViewById(view, R.id.copy_button) as MaterialButton?
             if (copyButton != null) {
                 id = R.id.open_button
-                val openButton = t1.c_2.o(view, R.id.open_button) as MaterialButton?
+                val openButton = ViewBindings.findChildViewById(view, R.id.open_button) as MaterialButton?
                 if (openButton != null) {
                     id = R.id.share_button
-                    val shareButton = t1.c_2.o(view, R.id.share_button) as MaterialButton?
+                    val shareButton = ViewBindings.findChildViewById(view, R.id.share_button) as MaterialButton?
                     if (shareButton != null) {
                         id = R.id.format_text
-                        val formatText = t1.c_2.o(view, R.id.format_text) as TextView?
+                        val formatText = ViewBindings.findChildViewById(view, R.id.format_text) as TextView?
                         if (formatText != null) {
                             id = R.id.metadata_text
-                            val metadataText = t1.c_2.o(view, R.id.metadata_text) as TextView?
+                            val metadataText = ViewBindings.findChildViewById(view, R.id.metadata_text) as TextView?
                             if (metadataText != null) {
                                 id = R.id.result_text
-                                val textView = t1.c_2.o(view, R.id.result_text) as TextView?
+                                val textView = ViewBindings.findChildViewById(view, R.id.result_text) as TextView?
                                 if (textView != null) {
                                     id = R.id.date_text
-                                    val dateText = t1.c_2.o(view, R.id.date_text) as TextView?
+                                    val dateText = ViewBindings.findChildViewById(view, R.id.date_text) as TextView?
                                     if (dateText != null) {
                                         id = R.id.type_text
-                                        val typeText = t1.c_2.o(view, R.id.type_text) as TextView?
+                                        val typeText = ViewBindings.findChildViewById(view, R.id.type_text) as TextView?
                                         if (typeText != null) {
                                             return ResultBinding(
                                                 view as LinearLayout,
@@ -112,9 +114,7 @@ class ResultFragment(private val result: Result, private val bitmap: Bitmap) : B
         binding.qrImage.setImageBitmap(bitmap)
 
         // First parser that recognises the content wins; plain text otherwise
-        val parsedResult: ParsedResult = i2.m_2.a.firstNotNullOfOrNull { parser ->
-            parser.d(result)
-        } ?: i2.l_2(result.text, 3)
+        val parsedResult: ParsedResult = ResultParser.parseResult(result)
 
         // Carriage returns are stripped so CRLF breaks show as single newlines. This stripped
         // text, not result.text, is what open, copy and share receive.

@@ -8,6 +8,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.app.ActivityCompat
 import androidx.viewbinding.ViewBinding
+import androidx.viewbinding.ViewBindings
 import base.BaseFragment
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.DecodeHintType
@@ -16,14 +17,9 @@ import com.google.zxing.Result
 import com.obritra.qrscanner.view.ViewfinderView
 import databinding.ScanBinding
 import app.ads.ResultDialogLambda
-import x.A_2
-import x.X_2
-import x.o_2
-import x.r_2
-import z.O_2
-import z.S_2
-import z.f0_2
-import z.g0_2
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.Preview
 
 /**
  * Shows a camera preview next to an image analyzer. The first decoded Result and its bitmap go to
@@ -31,7 +27,7 @@ import z.g0_2
  */
 class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
     companion object {
-        private val CAMERA_PERMISSIONS = arrayOf("android.permission.CAMERA")
+        val CAMERA_PERMISSIONS = arrayOf("android.permission.CAMERA")
     }
 
     /**
@@ -39,18 +35,19 @@ class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
      * is never used concurrently.
      */
     private val executor = java.util.concurrent.Executors.newSingleThreadExecutor()
-    private val decoder = MultiFormatReader()
+    val decoder = MultiFormatReader()
     private val started = java.util.concurrent.atomic.AtomicBoolean(false)
     private lateinit var hints: java.util.EnumMap<DecodeHintType, Any>
+    lateinit var imageAnalyzer: ImageAnalysis
 
     override fun createBinding(): ViewBinding {
         val view = g().inflate(R.layout.scan, null, false)
         // Tracks the view being looked up so a missing one can be reported by name
         var id = R.id.preview
-        val preview = t1.c_2.o(view, R.id.preview) as PreviewView?
+        val preview = ViewBindings.findChildViewById(view, R.id.preview) as PreviewView?
         if (preview != null) {
             id = R.id.viewfinder
-            val viewfinder = t1.c_2.o(view, R.id.viewfinder) as ViewfinderView?
+            val viewfinder = ViewBindings.findChildViewById(view, R.id.viewfinder) as ViewfinderView?
             if (viewfinder != null) {
                 return ScanBinding(
                     view as LinearLayout,
@@ -114,23 +111,9 @@ class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
         // 0 is PackageManager.PERMISSION_GRANTED.
         if (ActivityCompat.checkSelfPermission(context, permission) == 0) {
             val providerContext = E()
-            val cameraProvider = ProcessCameraProvider.g
-            // Start CameraX initialisation only once and reuse the pending future
-            val initFuture = synchronized(cameraProvider.a) {
-                var future = cameraProvider.b
-                if (future == null) {
-                    val cameraX = r_2(providerContext)
-                    future = x.c_2.n(H.b_2(4, cameraProvider, cameraX))
-                    cameraProvider.b = future
-                }
-                future
-            }
-            val contextSetter = C3.l_2(providerContext, 5)
-            val providerTransform = G1.l_2(contextSetter, 8)
-            val directExecutor = t1.c_2.m()
-            val cameraProviderFuture = C.j_2.f(initFuture, f1.e_2(providerTransform, 2), directExecutor)
+            val cameraProviderFuture = ProcessCameraProvider.getInstance(providerContext)
             // The listener runs on the main executor once the provider future completes.
-            cameraProviderFuture.a(E0.g(8, this, cameraProviderFuture), E().mainExecutor)
+            cameraProviderFuture.addListener({ startCamera(cameraProviderFuture.get()) }, E().mainExecutor)
         } else {
             // The request code 10 identifies this request in the permission-result callback.
             ActivityCompat.requestPermissions(E(), CAMERA_PERMISSIONS, 10)
@@ -140,63 +123,28 @@ class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
 
     fun startCamera(cameraProvider: ProcessCameraProvider) {
         try {
-            cameraProvider.f()
-            val cameraSelector = o_2.c
-            val previewBuilder = p.a_2(3)
-            val previewConfig = g0_2(f0_2.g(previewBuilder.b))
-            S_2.n(previewConfig)
-            val preview = X_2(previewConfig)
-            preview.p = X_2.w
-            preview.C((getBinding() as ScanBinding).preview.surfaceProvider)
+            cameraProvider.unbindAll()
+            val cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
+            val preview = Preview.Builder().build()
+            preview.setSurfaceProvider((getBinding() as ScanBinding).preview.surfaceProvider)
 
-            val analysisBuilder = p.a_2(2)
-            analysisBuilder.b.s(O_2.P, 0)
-            val analysisConfig = O_2(f0_2.g(analysisBuilder.b))
-            S_2.n(analysisConfig)
-
-            val imageAnalyzer = A_2(analysisConfig)
+            imageAnalyzer = ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
             // Detaching, the host call and O() all run on the UI thread in that order. The host
-            // gets the result only after the analyzer fields are cleared.
-            val analyzerCallback = D0.x_2(17, this, { rawResult: Result, scaledBitmap: Bitmap ->
+            // gets the result only after the analyzer is cleared.
+            val analyzerCallback = FrameAnalyzer(this, { rawResult: Result, scaledBitmap: Bitmap ->
                 E().runOnUiThread {
                     // Detach the analyzer and release the camera before handing the result over
-                    synchronized(imageAnalyzer.p) {
-                        val abstractAnalyzer = imageAnalyzer.o
-                        abstractAnalyzer.d()
-                        // Locks are taken as imageAnalyzer.p, then abstractAnalyzer.f0, the same
-                        // order as the setup block below. A different order here could deadlock
-                        // against it.
-                        synchronized(abstractAnalyzer.f0) {
-                            abstractAnalyzer.O = null
-                            abstractAnalyzer.U = null
-                        }
-                        if (imageAnalyzer.q != null) {
-                            imageAnalyzer.c = 2
-                            imageAnalyzer.o()
-                        }
-                        imageAnalyzer.q = null
-                    }
-                    cameraProvider.f()
+                    imageAnalyzer.clearAnalyzer()
+                    cameraProvider.unbindAll()
                     host.invoke(rawResult, scaledBitmap)
                     O()
                 }
             })
-            // Installs the callback and the single-thread executor under the same two locks, so
+            // Installs the callback with the single-thread executor, so
             // analysis runs off the UI thread.
-            synchronized(imageAnalyzer.p) {
-                val abstractAnalyzer = imageAnalyzer.o
-                val forwardingAnalyzer = G1.l_2(analyzerCallback, 15)
-                synchronized(abstractAnalyzer.f0) {
-                    abstractAnalyzer.O = forwardingAnalyzer
-                    abstractAnalyzer.U = executor
-                }
-                if (imageAnalyzer.q == null) {
-                    imageAnalyzer.m()
-                }
-                imageAnalyzer.q = analyzerCallback
-            }
+            imageAnalyzer.setAnalyzer(executor, analyzerCallback)
 
-            cameraProvider.c(E(), cameraSelector, preview, imageAnalyzer)
+            cameraProvider.bindToLifecycle(E(), cameraSelector, preview, imageAnalyzer)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -7,8 +7,8 @@ import android.graphics.Path
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
-import config.PrefUtils
-import g0.a_2
+import androidx.core.graphics.ColorUtils
+import util.PrefUtils
 import java.util.ArrayList
 import kotlin.math.max
 import kotlin.math.min
@@ -37,7 +37,7 @@ class ViewfinderView(context: Context, attrs: AttributeSet?) : View(context, att
 
     private val maskPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
-        color = a_2.e(styleConfig.maskColor, 0x80)
+        color = ColorUtils.setAlphaComponent(styleConfig.maskColor, 0x80)
     }
     private val borderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
@@ -49,7 +49,7 @@ class ViewfinderView(context: Context, attrs: AttributeSet?) : View(context, att
         // overlap, the frame, unpainted.
         fillType = Path.FillType.EVEN_ODD
     }
-    private var points = ArrayList<FinderPoint>(5)
+    var points = ArrayList<FinderPoint>(5)
 
     private var previousPoints: ArrayList<FinderPoint>? = null
 

@@ -1,0 +1,5 @@
+package app.camera
+
+interface ProgressCallback {
+    fun onProgress(value: Int)
+}

@@ -1,0 +1,5 @@
+package app.camera
+
+interface ResultCallback {
+    fun onResult(value: Int)
+}

@@ -1,0 +1,5 @@
+package app.host
+
+interface BackNavigable {
+    fun onBack()
+}

@@ -1,0 +1,3 @@
+package app.scanner
+
+enum class CodeType { QR_CODE, BARCODE }

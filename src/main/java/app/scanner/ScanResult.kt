@@ -1,0 +1,3 @@
+package app.scanner
+
+typealias ScanResult = com.google.zxing.Result

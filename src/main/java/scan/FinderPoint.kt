@@ -1,0 +1,3 @@
+package scan
+
+typealias FinderPoint = com.google.zxing.ResultPoint

@@ -1,0 +1,5 @@
+package util
+
+object MathUtils {
+    fun round(value: Float): Int = Math.round(value)
+}
