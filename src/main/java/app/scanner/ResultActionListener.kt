@@ -49,7 +49,7 @@ class ResultActionListener(private val owner: Any, private val data: Serializabl
                 val activity = dialogFragment3.E()
                 val intent = Intent().apply {
                     action = "android.intent.action.SEND"
-                    putExtra("android.intent.extra.TEXT", data as String)
+                    putExtra("android.intent.extra.TEXT", this@ResultActionListener.data as String)
                     type = "text/*"
                 }
                 // A null title leaves the chooser with the system's default title.

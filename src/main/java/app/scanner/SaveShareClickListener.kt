@@ -58,7 +58,7 @@ class SaveShareClickListener(pa: GenerateFragment, flag: kotlin.Int): View.OnCli
                     val calendar: Calendar = Calendar.getInstance()
                     val date: kotlin.String = dateFormat.format(calendar.time)
                     val fileName: kotlin.String = "Scanner-${date}.jpg"
-                    val mimeType: kotlin.String = "image/*"
+                    val mimeType: kotlin.String = "image/jpeg"
                     val contentValues: ContentValues = ContentValues()
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType)

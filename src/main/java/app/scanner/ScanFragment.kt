@@ -38,7 +38,7 @@ class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
     val decoder = MultiFormatReader()
     private val started = java.util.concurrent.atomic.AtomicBoolean(false)
     private lateinit var hints: java.util.EnumMap<DecodeHintType, Any>
-    lateinit var imageAnalyzer: ImageAnalysis
+    lateinit var analyzerCallback: FrameAnalyzer
 
     override fun createBinding(): ViewBinding {
         val view = g().inflate(R.layout.scan, null, false)
@@ -128,10 +128,10 @@ class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
             val preview = Preview.Builder().build()
             preview.setSurfaceProvider((getBinding() as ScanBinding).preview.surfaceProvider)
 
-            imageAnalyzer = ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
+            val imageAnalyzer = ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
             // Detaching, the host call and O() all run on the UI thread in that order. The host
             // gets the result only after the analyzer is cleared.
-            val analyzerCallback = FrameAnalyzer(this, { rawResult: Result, scaledBitmap: Bitmap ->
+            analyzerCallback = FrameAnalyzer(this, { rawResult: Result, scaledBitmap: Bitmap ->
                 E().runOnUiThread {
                     // Detach the analyzer and release the camera before handing the result over
                     imageAnalyzer.clearAnalyzer()
