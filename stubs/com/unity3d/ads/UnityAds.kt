@@ -6,9 +6,9 @@ import android.app.Activity
 import android.content.Context
 
 object UnityAds {
-    enum class UnityAdsInitializationError
-    enum class UnityAdsLoadError { TIMEOUT }
-    enum class UnityAdsShowError
+    enum class UnityAdsInitializationError { INTERNAL_ERROR }
+    enum class UnityAdsLoadError { NO_FILL, TIMEOUT }
+    enum class UnityAdsShowError { NOT_READY }
     enum class UnityAdsShowCompletionState { COMPLETED }
 
     private var initialized = false
