@@ -65,6 +65,13 @@ class GenerateTest {
     }
 
     @Test
+    fun aBarcodeOfTextItCannotHoldShowsTheEncoderError() {
+        val fragment = open(AlertDialog.BUTTON_NEGATIVE)
+        assertTrue(fragment.type("é").textInputLayout.error!!.startsWith("Bad character"))
+        assertNull(fragment.qrBitmap)
+    }
+
+    @Test
     fun saveShowsTheInterstitialAndWritesTheJpegToPictures() {
         val fragment = open(AlertDialog.BUTTON_POSITIVE)
         fragment.type("saved")
@@ -75,8 +82,9 @@ class GenerateTest {
             assertTrue(it.moveToFirst())
             assertTrue(it.getString(1).matches(Regex("Scanner-\\d{12}\\.jpg")))
             assertEquals("Pictures", it.getString(2))
-            val jpeg = activity.contentResolver.openInputStream(Uri.withAppendedPath(images, it.getString(0)))!!
-            assertEquals(fragment.qrBitmap!!.width, BitmapFactory.decodeStream(jpeg).width)
+            activity.contentResolver.openInputStream(Uri.withAppendedPath(images, it.getString(0)))!!.use { jpeg ->
+                assertEquals(fragment.qrBitmap!!.width, BitmapFactory.decodeStream(jpeg).width)
+            }
         }
         assertEquals("Image saved to Pictures", ShadowToast.getTextOfLatestToast())
         val logs = ShadowLog.getLogsForTag("AdsInformation").map { it.msg }

@@ -5,12 +5,16 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
+import androidx.preference.PreferenceManager
 import app.ads.ResultDialogLambda
 import app.scanner.ResultFragment
 import app.scanner.ScanFragment
@@ -18,6 +22,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.google.zxing.ResultMetadataType
 import com.obritra.qrscanner.activity.MainActivity
+import com.obritra.qrscanner.view.ViewfinderView
 import databinding.ResultBinding
 import databinding.ScanBinding
 import java.nio.ByteBuffer
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -86,6 +92,20 @@ class ScanTest {
         idle()
         assertEquals("camera scan", resultText())
         assertNull(activity.fragment("ScanDialog"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theViewfinderDrawsInTheSettingsColoursAndSizes() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+            .putInt("pref_frame_color", Color.RED).putInt("pref_mask_color", Color.BLUE).putInt("pref_corner_width", 20).commit()
+        val viewfinder = ViewfinderView(activity, null)
+        viewfinder.layout(0, 0, 400, 400)
+        val bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
+        viewfinder.draw(Canvas(bitmap))
+        assertEquals(0x800000FF.toInt(), bitmap.getPixel(5, 5))
+        assertEquals(Color.RED, bitmap.getPixel(41, 110))
+        assertEquals(0, bitmap.getPixel(200, 200))
     }
 
     @Test
