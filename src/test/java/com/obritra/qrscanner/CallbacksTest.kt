@@ -33,7 +33,7 @@ class CallbacksTest {
 
     @Test
     fun delayedTaskRetriesTheRewardedLoadOrHandsOnItsValue() {
-        val manager = QrEncoder(Robolectric.setupActivity(MainActivity::class.java))
+        val manager = QrEncoder(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         ShadowLog.clear()
         UnityAds.loadError = UnityAds.UnityAdsLoadError.TIMEOUT
         try {

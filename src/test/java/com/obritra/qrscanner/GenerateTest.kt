@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GenerateTest {
-    private val activity = Robolectric.setupActivity(MainActivity::class.java)
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun open(button: Int): GenerateFragment {
         activity.findViewById<View>(R.id.create_button)!!.performClick()
@@ -113,10 +113,9 @@ class GenerateTest {
         assertEquals("Enter some text", binding.textInputLayout.error)
         assertNull(fragment.qrBitmap)
 
-        val inserts = shadowOf(activity.contentResolver).insertStatements.size
         binding.saveButton.performClick()
         binding.shareButton.performClick()
-        assertEquals(inserts, shadowOf(activity.contentResolver).insertStatements.size)
+        assertEquals(0, activity.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { it.count })
         assertNull(ShadowToast.getLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
     }

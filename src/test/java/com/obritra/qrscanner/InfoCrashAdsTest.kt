@@ -36,7 +36,7 @@ import otang.crashreport.activity.DefaultErrorActivity
 
 @RunWith(RobolectricTestRunner::class)
 class InfoCrashAdsTest {
-    private val activity = Robolectric.setupActivity(MainActivity::class.java)
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog
 class MainActivityTest {
     @Test
     fun startShowsAnEntryToEachJobAndTheBanner() {
-        val activity = Robolectric.setupActivity(MainActivity::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         for (id in listOf(R.id.scan_button, R.id.scan_image_button, R.id.create_button, R.id.settings_button, R.id.info_button)) {
             assertEquals(View.VISIBLE, activity.findViewById<View>(id)!!.visibility)
         }

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ScanTest {
-    private val activity = Robolectric.setupActivity(MainActivity::class.java)
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     /** A camera frame: the Y plane of the image, each row padded as camera buffers are. */
     private class Frame(private val luminance: ByteArray, private val size: Int) : ImageProxy {

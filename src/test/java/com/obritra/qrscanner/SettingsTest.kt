@@ -27,7 +27,7 @@ import util.PrefUtils
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsTest {
-    private val activity = Robolectric.setupActivity(MainActivity::class.java)
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
     private val stored = PrefUtils(activity)
     private lateinit var fragment: SettingsActivity.SettingsFragment

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode
 class StartApp {
     @Test
     fun start() {
-        val root = Robolectric.setupActivity(MainActivity::class.java).window.decorView
+        val root = Robolectric.buildActivity(MainActivity::class.java).setup().get().window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File("target/main-screen.png")
