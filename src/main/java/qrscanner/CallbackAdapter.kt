@@ -34,10 +34,12 @@ class CallbackAdapter(@JvmField val target: Any, @JvmField val kind: Int) :
 				val bitmap = BitmapFactory.decodeStream (inputStream )
 
 				inputStream?.close ()
+				// A file that is no image decodes to null; nothing is stored.
+				if (bitmap == null ) return
 
 				val outputStream = ByteArrayOutputStream ()
 				// PNG is lossless, so the quality value 100 is ignored.
-				bitmap!!.compress (Bitmap.CompressFormat.PNG, 100, outputStream )
+				bitmap.compress (Bitmap.CompressFormat.PNG, 100, outputStream )
 				// Preferences hold text, so the image bytes are kept as Base64.
 				val logo = Base64.encodeToString (outputStream.toByteArray (), Base64.DEFAULT )
 
@@ -76,9 +78,11 @@ class CallbackAdapter(@JvmField val target: Any, @JvmField val kind: Int) :
 				val BITMAP = BitmapFactory.decodeStream (inputStream )
 
 				inputStream?.close()
+				// A file that is no image decodes to null; there is nothing to scan.
+				if (BITMAP == null ) return
 
 				/** INIT BITMAP TO BINARY DATA */
-				val WIDTH = BITMAP!!.width
+				val WIDTH = BITMAP.width
 				val HEIGHT = BITMAP.height
 				val PIXELS = IntArray (WIDTH * HEIGHT )
 				// Stride equals WIDTH, so rows pack back to back; a 640×480 image fills 307,200

@@ -1,5 +1,6 @@
 package app.scanner
 
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -24,13 +25,17 @@ class ResultActionListener(private val owner: Any, private val data: Serializabl
             0 -> {
                 val dialogFragment = owner as ResultFragment
                 // If no installed app handles the URI, startActivity throws
-                // ActivityNotFoundException.
-                dialogFragment.E().startActivity(
-                    Intent(
-                        "android.intent.action.VIEW",
-                        Uri.parse(data as String)
+                // ActivityNotFoundException, and a toast says so.
+                try {
+                    dialogFragment.E().startActivity(
+                        Intent(
+                            "android.intent.action.VIEW",
+                            Uri.parse(data as String)
+                        )
                     )
-                )
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(dialogFragment.E(), R.string.no_app_to_open, Toast.LENGTH_SHORT).show()
+                }
             }
             1 -> {
                 val dialogFragment2 = owner as ResultFragment

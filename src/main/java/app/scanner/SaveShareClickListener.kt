@@ -23,6 +23,7 @@ import com.unity3d.ads.UnityAds
 import com.unity3d.ads.UnityAdsShowOptions
 
 import java.io.File
+import java.io.IOException
 import java.io.OutputStream
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -85,11 +86,14 @@ class SaveShareClickListener(pa: GenerateFragment, flag: kotlin.Int): View.OnCli
                                 // use closes the stream whether compress succeeds or throws.
                                 outputStream?.use { stream: OutputStream ->
                                     try {
-                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                                        // A compress that returns false wrote no image: it fails the save.
+                                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) throw IOException("Save failed")
                                         val toast: Toast = Toast.makeText(activity, activity.getString(R.string.file_save_info_msg), Toast.LENGTH_SHORT)
                                         toast.show()
                                     } catch (saveError: Exception) {
                                         saveError.printStackTrace()
+                                        // Removes the entry, so a failed save leaves no empty image behind.
+                                        contentResolver.delete(insertedUri, null, null)
                                         val errorToast: Toast = Toast.makeText(activity, saveError.message, Toast.LENGTH_SHORT)
                                         errorToast.show()
                                     }

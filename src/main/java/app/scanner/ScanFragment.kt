@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.os.Build
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.app.ActivityCompat
@@ -130,9 +131,10 @@ class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
 
             val imageAnalyzer = ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
             // Detaching, the host call and O() all run on the UI thread in that order. The host
-            // gets the result only after the analyzer is cleared.
+            // gets the result only after the analyzer is cleared, and only the first result:
+            // frames decoded before the detach are dropped.
             analyzerCallback = FrameAnalyzer(this, { rawResult: Result, scaledBitmap: Bitmap ->
-                E().runOnUiThread {
+                if (started.compareAndSet(false, true)) E().runOnUiThread {
                     // Detach the analyzer and release the camera before handing the result over
                     imageAnalyzer.clearAnalyzer()
                     cameraProvider.unbindAll()
@@ -147,6 +149,7 @@ class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
             cameraProvider.bindToLifecycle(E(), cameraSelector, preview, imageAnalyzer)
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(E(), R.string.camera_error, Toast.LENGTH_SHORT).show()
         }
     }
 

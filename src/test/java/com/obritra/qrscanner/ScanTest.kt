@@ -88,9 +88,11 @@ class ScanTest {
 
         val viewfinder = (scan.getBinding() as ScanBinding).viewfinder
         scan.analyzerCallback.analyze(frame("camera scan"))
+        scan.analyzerCallback.analyze(frame("camera scan")) // still in view before the sheet closes
         assertTrue(viewfinder.points.isNotEmpty())
         idle()
         assertEquals("camera scan", resultText())
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it.tag == "ResultDialog" })
         assertNull(activity.fragment("ScanDialog"))
     }
 
@@ -133,9 +135,12 @@ class ScanTest {
     }
 
     @Test
-    fun anImageWithNoCodeOrNoPickShowsNothing() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anImageWithNoCodeAFileThatIsNoImageOrNoPickShowsNothing() {
         activity.findViewById<View>(R.id.scan_image_button)!!.performClick()
         pick(activity, pngUri(activity, bitmapOf(null)))
+        activity.findViewById<View>(R.id.scan_image_button)!!.performClick()
+        pick(activity, textUri(activity))
         activity.findViewById<View>(R.id.scan_image_button)!!.performClick()
         pick(activity, null)
         assertNull(activity.fragment("ResultDialog"))
@@ -174,6 +179,10 @@ class ScanTest {
         @Suppress("DEPRECATION")
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("https://example.org/a", shared.getStringExtra(Intent.EXTRA_TEXT))
+
+        shadowOf(activity.application).checkActivities(true)
+        binding.openButton.performClick()
+        assertEquals("No app can open this", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -96,8 +96,24 @@ class SettingsTest {
     }
 
     @Test
+    fun aListenerCanRejectAValueAndAPreferenceMadeInCodeStarts() {
+        openSettings()
+        val width = fragment.findPreference<SeekBarPreference>("pref_corner_width")!!
+        width.setOnPreferenceChangeListener { _, _ -> false }
+        row(2).tap(R.id.increase_button)
+        assertEquals(10f, stored.strokeWidth)
+        width.onPreferenceChangeListener = null
+        row(2).tap(R.id.increase_button)
+        assertEquals(11f, stored.strokeWidth)
+        SeekBarPreference(activity)
+    }
+
+    @Test
     fun thePickedLogoIsStoredAsBase64() {
         val settings = openSettings()
+        row(4).performClick()
+        pick(settings, textUri(settings))
+        assertEquals("", prefs.getString("pref_custom_logo", ""))
         row(4).performClick()
         pick(settings, pngUri(settings, bitmapOf(qrMatrix("logo"), 64)))
         val logo = Base64.decode(prefs.getString("pref_custom_logo", ""), Base64.DEFAULT)

@@ -43,6 +43,9 @@ fun pngUri(activity: Activity, bitmap: Bitmap): Uri {
     return Uri.fromFile(file)
 }
 
+/** A text file's Uri, as a picked file that is no image. */
+fun textUri(activity: Activity): Uri = Uri.fromFile(File(activity.cacheDir, "note.txt").apply { writeText("no image") })
+
 /** Answers the image picker that the last tap launched with uri, or with no pick when uri is null. */
 fun pick(activity: Activity, uri: Uri?) {
     val request = shadowOf(activity).nextStartedActivityForResult

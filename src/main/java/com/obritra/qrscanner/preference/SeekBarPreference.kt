@@ -72,7 +72,7 @@ open class SeekBarPreference @SuppressLint("RestrictedApi") @JvmOverloads constr
         try {
             // A non-numeric value throws NumberFormatException, which is logged, and interval
             // stays 1. valueToProgress divides by interval.
-            attrs!!.getAttributeValue("http://schemas.android.com/apk/res-auto", "interval")?.run {
+            attrs?.getAttributeValue("http://schemas.android.com/apk/res-auto", "interval")?.run {
                 interval = this.toInt()
             }
         } catch (e: Exception) {
@@ -80,18 +80,18 @@ open class SeekBarPreference @SuppressLint("RestrictedApi") @JvmOverloads constr
         }
 
         // Min + max value attributes
-        minValue = attrs!!.getAttributeIntValue(
+        minValue = attrs?.getAttributeIntValue(
             "http://schemas.android.com/apk/res-auto",
             "min",
             minValue,
-        )
+        ) ?: minValue
 
         // Unlike min, max is read from the android namespace.
-        maxValue = attrs.getAttributeIntValue(
+        maxValue = attrs?.getAttributeIntValue(
             "http://schemas.android.com/apk/res/android",
             "max",
             maxValue,
-        )
+        ) ?: maxValue
 
         // coerceIn throws when max is below min, so the range is never inverted.
         if (maxValue < minValue) {
@@ -99,7 +99,7 @@ open class SeekBarPreference @SuppressLint("RestrictedApi") @JvmOverloads constr
         }
 
         // Default provided value
-        attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "defaultValue")?.run {
+        attrs?.getAttributeValue("http://schemas.android.com/apk/res/android", "defaultValue")?.run {
             // An empty defaultValue attribute counts as no default.
             hasDefaultValue = length > 0
             if (hasDefaultValue) {
@@ -114,7 +114,7 @@ open class SeekBarPreference @SuppressLint("RestrictedApi") @JvmOverloads constr
         }
 
         // Summary label text used in formatted summary string
-        summaryLabel = attrs.getAttributeValue(
+        summaryLabel = attrs?.getAttributeValue(
             "http://schemas.android.com/apk/res/android",
             "summary",
         ) ?: ""
@@ -354,7 +354,12 @@ open class SeekBarPreference @SuppressLint("RestrictedApi") @JvmOverloads constr
             updateViews()
         } else {
             if (currentValue != value) {
-                callChangeListener(value)
+                // A listener that returns false rejects the value: the bar goes back to the
+                // current value, and nothing is persisted.
+                if (!callChangeListener(value)) {
+                    seekBar.progress = valueToProgress(currentValue)
+                    return
+                }
                 // `value` will be a new, valid pref value so save:
                 persistInt(value)
                 // Set after persisting, so a later identical progress is a no-op.
