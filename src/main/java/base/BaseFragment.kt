@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -20,12 +19,6 @@ abstract class BaseFragment : BottomSheetDialogFragment() {
     abstract fun initViews()
 
     fun getBinding(): ViewBinding = binding!!
-
-    fun g(): LayoutInflater = layoutInflater
-
-    fun E(): FragmentActivity = requireActivity()
-
-    fun O() = dismiss()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = createBinding()

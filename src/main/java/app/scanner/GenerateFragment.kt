@@ -35,7 +35,7 @@ class GenerateFragment(val codeType: CodeType) : BaseFragment() {
     val busy = AtomicBoolean(false)
 
     override fun createBinding(): ViewBinding {
-        val view = g().inflate(R.layout.generate, null, false)
+        val view = layoutInflater.inflate(R.layout.generate, null, false)
         // Tracks the view being looked up so a missing one can be reported by name
         var id = R.id.image_container
         val imageContainer = ViewBindings.findChildViewById(view, R.id.image_container) as ImageView?
@@ -77,9 +77,9 @@ class GenerateFragment(val codeType: CodeType) : BaseFragment() {
     }
 
     override fun initViews() {
-        unityAdsUtils = QrEncoder(E())
+        unityAdsUtils = QrEncoder(requireActivity())
         unityAdsUtils.initialize()
-        prefUtils = PrefUtils(E())
+        prefUtils = PrefUtils(requireActivity())
 
         // The hints are built once per initViews. UTF-8 lets non-ASCII text round-trip. Level H is
         // ZXing's highest error correction, which gives a denser symbol.
@@ -91,8 +91,8 @@ class GenerateFragment(val codeType: CodeType) : BaseFragment() {
             put(EncodeHintType.MARGIN, prefUtils.margin)
         }
 
-        cacheUtils = CacheUtils(E())
-        saveUtils = SaveUtils(E())
+        cacheUtils = CacheUtils(requireActivity())
+        saveUtils = SaveUtils(requireActivity())
 
         (getBinding() as GenerateBinding).textInput.setOnEditorActionListener(EditorActionListener(this))
 

@@ -7,7 +7,7 @@ import base.BaseFragment
 /** The info sheet: Share sends the share text, Mail opens the mail link. */
 class InfoFragment : BaseFragment() {
     override fun createBinding(): ViewBinding {
-        val view = g().inflate(R.layout.info, null, false)
+        val view = layoutInflater.inflate(R.layout.info, null, false)
         return ViewBinding { view }
     }
 

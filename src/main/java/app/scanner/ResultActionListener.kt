@@ -27,19 +27,19 @@ class ResultActionListener(private val owner: Any, private val data: Serializabl
                 // If no installed app handles the URI, startActivity throws
                 // ActivityNotFoundException, and a toast says so.
                 try {
-                    dialogFragment.E().startActivity(
+                    dialogFragment.requireActivity().startActivity(
                         Intent(
                             "android.intent.action.VIEW",
                             Uri.parse(data as String)
                         )
                     )
                 } catch (e: ActivityNotFoundException) {
-                    Toast.makeText(dialogFragment.E(), R.string.no_app_to_open, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(dialogFragment.requireActivity(), R.string.no_app_to_open, Toast.LENGTH_SHORT).show()
                 }
             }
             1 -> {
                 val dialogFragment2 = owner as ResultFragment
-                val context = dialogFragment2.E()
+                val context = dialogFragment2.requireActivity()
                 val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // The first argument is only the clip's label. The copied content is data.
                 val clipData = ClipData.newPlainText(
@@ -51,7 +51,7 @@ class ResultActionListener(private val owner: Any, private val data: Serializabl
             }
             2 -> {
                 val dialogFragment3 = owner as ResultFragment
-                val activity = dialogFragment3.E()
+                val activity = dialogFragment3.requireActivity()
                 val intent = Intent().apply {
                     action = "android.intent.action.SEND"
                     putExtra("android.intent.extra.TEXT", this@ResultActionListener.data as String)

@@ -38,7 +38,7 @@ class ResultFragment(private val result: Result, private val bitmap: Bitmap) : B
     }
 
     override fun createBinding(): ViewBinding {
-        val view = g().inflate(R.layout.result, null, false)
+        val view = layoutInflater.inflate(R.layout.result, null, false)
         // Tracks the view being looked up so a missing one can be reported by name
         var id = R.id.image_container
         val qrImage = ViewBindings.findChildViewById(view, R.id.image_container) as ImageView?
@@ -95,7 +95,7 @@ class ResultFragment(private val result: Result, private val bitmap: Bitmap) : B
     override fun initViews() {
         val binding = getBinding() as ResultBinding
         val layoutParams = binding.root.layoutParams
-        val activity = E()
+        val activity = requireActivity()
         val height: Int
         if (android.os.Build.VERSION.SDK_INT >= 30) {
             val metrics = activity.windowManager.currentWindowMetrics

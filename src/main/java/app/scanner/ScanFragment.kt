@@ -42,7 +42,7 @@ class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
     lateinit var analyzerCallback: FrameAnalyzer
 
     override fun createBinding(): ViewBinding {
-        val view = g().inflate(R.layout.scan, null, false)
+        val view = layoutInflater.inflate(R.layout.scan, null, false)
         // Tracks the view being looked up so a missing one can be reported by name
         var id = R.id.preview
         val preview = ViewBindings.findChildViewById(view, R.id.preview) as PreviewView?
@@ -64,7 +64,7 @@ class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
     override fun initViews() {
         val binding = getBinding() as ScanBinding
         val layoutParams = binding.root.layoutParams
-        val activity = E()
+        val activity = requireActivity()
         val height = if (Build.VERSION.SDK_INT >= 30) {
             val metrics = activity.windowManager.currentWindowMetrics
             metrics.bounds.height()
@@ -107,18 +107,18 @@ class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
         // starts.
         decoder.setHints(hints)
 
-        val context = E()
+        val context = requireActivity()
         val permission = CAMERA_PERMISSIONS[0]
         // 0 is PackageManager.PERMISSION_GRANTED.
         if (ActivityCompat.checkSelfPermission(context, permission) == 0) {
-            val providerContext = E()
+            val providerContext = requireActivity()
             val cameraProviderFuture = ProcessCameraProvider.getInstance(providerContext)
             // The listener runs on the main executor once the provider future completes.
-            cameraProviderFuture.addListener({ startCamera(cameraProviderFuture.get()) }, E().mainExecutor)
+            cameraProviderFuture.addListener({ startCamera(cameraProviderFuture.get()) }, requireActivity().mainExecutor)
         } else {
             // The request code 10 identifies this request in the permission-result callback.
-            ActivityCompat.requestPermissions(E(), CAMERA_PERMISSIONS, 10)
-            O()
+            ActivityCompat.requestPermissions(requireActivity(), CAMERA_PERMISSIONS, 10)
+            dismiss()
         }
     }
 
@@ -130,26 +130,26 @@ class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
             preview.setSurfaceProvider((getBinding() as ScanBinding).preview.surfaceProvider)
 
             val imageAnalyzer = ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
-            // Detaching, the host call and O() all run on the UI thread in that order. The host
+            // Detaching, the host call and dismiss() all run on the UI thread in that order. The host
             // gets the result only after the analyzer is cleared, and only the first result:
             // frames decoded before the detach are dropped.
             analyzerCallback = FrameAnalyzer(this, { rawResult: Result, scaledBitmap: Bitmap ->
-                if (started.compareAndSet(false, true)) E().runOnUiThread {
+                if (started.compareAndSet(false, true)) requireActivity().runOnUiThread {
                     // Detach the analyzer and release the camera before handing the result over
                     imageAnalyzer.clearAnalyzer()
                     cameraProvider.unbindAll()
                     host.invoke(rawResult, scaledBitmap)
-                    O()
+                    dismiss()
                 }
             })
             // Installs the callback with the single-thread executor, so
             // analysis runs off the UI thread.
             imageAnalyzer.setAnalyzer(executor, analyzerCallback)
 
-            cameraProvider.bindToLifecycle(E(), cameraSelector, preview, imageAnalyzer)
+            cameraProvider.bindToLifecycle(requireActivity(), cameraSelector, preview, imageAnalyzer)
         } catch (e: Exception) {
             e.printStackTrace()
-            Toast.makeText(E(), R.string.camera_error, Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireActivity(), R.string.camera_error, Toast.LENGTH_SHORT).show()
         }
     }
 
