@@ -4,7 +4,7 @@ import android.util.Log
 import com.unity3d.ads.IUnityAdsInitializationListener
 import com.unity3d.ads.UnityAds
 
-class AdsInitListener(val adsManager: QrEncoder) : IUnityAdsInitializationListener {
+class AdsInitListener(val adsManager: AdsManager) : IUnityAdsInitializationListener {
     override fun onInitializationComplete() {
         Log.v("AdsInformation", "Unity Ads initialization complete")
         adsManager.loadInterstitial()

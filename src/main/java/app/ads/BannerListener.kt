@@ -6,7 +6,7 @@ import android.util.Log
 import com.unity3d.services.banners.BannerErrorInfo
 import com.unity3d.services.banners.BannerView
 
-class BannerListener(val adsManager: QrEncoder) :
+class BannerListener(val adsManager: AdsManager) :
     BannerView.IListener {
     override fun onBannerFailedToLoad(
         bannerAdView: BannerView,

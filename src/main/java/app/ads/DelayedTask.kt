@@ -10,7 +10,7 @@ class DelayedTask(val value: Int, val mode: Int, val target: Any) : Runnable {
     override fun run() {
         when (mode) {
             0 -> {
-                val manager = target as QrEncoder
+                val manager = target as AdsManager
                 // Passing value + 1 makes each retry raise the count, and RewardedLoadListener
                 // stops retrying once it reaches 3.
                 manager.loadRewarded(value + 1)

@@ -4,7 +4,7 @@ import android.util.Log
 import com.unity3d.ads.IUnityAdsLoadListener
 import com.unity3d.ads.UnityAds
 
-class InterstitialLoadListener(val adsManager: QrEncoder) : IUnityAdsLoadListener {
+class InterstitialLoadListener(val adsManager: AdsManager) : IUnityAdsLoadListener {
     override fun onUnityAdsAdLoaded(placementId: String) {
         Log.v("AdsInformation", "Interstitial loaded: $placementId")
     }

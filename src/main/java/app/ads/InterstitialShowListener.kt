@@ -8,7 +8,7 @@ import com.unity3d.ads.UnityAds
  * A new interstitial is requested after every show, whether it completed or failed. A start or a
  * click triggers nothing but a log line.
  */
-class InterstitialShowListener(val adsManager: QrEncoder) : IUnityAdsShowListener {
+class InterstitialShowListener(val adsManager: AdsManager) : IUnityAdsShowListener {
     override fun onUnityAdsShowFailure(placementId: String, error: UnityAds.UnityAdsShowError, message: String) {
         Log.e("AdsInformation", "Interstitial show failed: $error - $message")
         adsManager.loadInterstitial()

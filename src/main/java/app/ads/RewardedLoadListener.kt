@@ -6,7 +6,7 @@ import android.util.Log
 import com.unity3d.ads.IUnityAdsLoadListener
 import com.unity3d.ads.UnityAds
 
-class RewardedLoadListener(val adsManager: QrEncoder, val retryCount: Int) : IUnityAdsLoadListener {
+class RewardedLoadListener(val adsManager: AdsManager, val retryCount: Int) : IUnityAdsLoadListener {
     override fun onUnityAdsAdLoaded(placementId: String) {
         Log.v("AdsInformation", "Rewarded loaded: $placementId")
     }

@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import databinding.GenerateBinding
-import app.ads.QrEncoder
+import app.ads.AdsManager
 import util.CacheUtils
 import util.PrefUtils
 import util.SaveUtils
@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class GenerateFragment(val codeType: CodeType) : BaseFragment() {
     lateinit var saveUtils: SaveUtils
     lateinit var cacheUtils: CacheUtils
-    lateinit var unityAdsUtils: QrEncoder
+    lateinit var unityAdsUtils: AdsManager
     private lateinit var prefUtils: PrefUtils
     lateinit var hints: EnumMap<EncodeHintType, Any>
     var qrBitmap: Bitmap? = null
@@ -77,7 +77,7 @@ class GenerateFragment(val codeType: CodeType) : BaseFragment() {
     }
 
     override fun initViews() {
-        unityAdsUtils = QrEncoder(requireActivity())
+        unityAdsUtils = AdsManager(requireActivity())
         unityAdsUtils.initialize()
         prefUtils = PrefUtils(requireActivity())
 

@@ -1,7 +1,7 @@
 package com.obritra.qrscanner
 
+import app.ads.AdsManager
 import app.ads.DelayedTask
-import app.ads.QrEncoder
 import app.callback.BackAction
 import app.callback.CallbackDispatcher
 import app.camera.ProgressCallback
@@ -33,7 +33,7 @@ class CallbacksTest {
 
     @Test
     fun delayedTaskRetriesTheRewardedLoadOrHandsOnItsValue() {
-        val manager = QrEncoder(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val manager = AdsManager(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         ShadowLog.clear()
         UnityAds.loadError = UnityAds.UnityAdsLoadError.TIMEOUT
         try {

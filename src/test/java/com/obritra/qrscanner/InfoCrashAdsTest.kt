@@ -8,9 +8,9 @@ import android.os.Process
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.ads.AdsInitListener
+import app.ads.AdsManager
 import app.ads.BannerListener
 import app.ads.InterstitialShowListener
-import app.ads.QrEncoder
 import app.ads.RewardedLoadListener
 import app.scanner.InfoFragment
 import com.obritra.qrscanner.activity.MainActivity
@@ -93,7 +93,7 @@ class InfoCrashAdsTest {
         ShadowLog.clear()
         UnityAds.loadError = UnityAds.UnityAdsLoadError.TIMEOUT
         try {
-            QrEncoder(activity).initialize()
+            AdsManager(activity).initialize()
             assertEquals(1, logs("Rewarded load failed"))
             for (retry in 1..3) {
                 idleFor(1999)
@@ -119,7 +119,7 @@ class InfoCrashAdsTest {
 
     @Test
     fun adFailuresLoadAgainAndOnlyATimeoutIsRetried() {
-        val manager = QrEncoder(activity)
+        val manager = AdsManager(activity)
         ShadowLog.clear()
         AdsInitListener(manager).onInitializationFailed(UnityAds.UnityAdsInitializationError.INTERNAL_ERROR, "")
         assertEquals(1, logs("Interstitial loaded"))

@@ -5,9 +5,9 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import app.ads.AdsManager
 import app.ads.BannerListener
 import app.ads.DialogClickListener
-import app.ads.QrEncoder
 import app.ads.ResultDialogLambda
 import app.host.HostActivity
 import app.scanner.InfoFragment
@@ -30,7 +30,7 @@ class MainActivity : HostActivity() {
         setContentView(R.layout.main)
         scannerController = ScannerController(this)
 
-        val adsManager = QrEncoder(this)
+        val adsManager = AdsManager(this)
         adsManager.initialize()
         val banner = BannerView(this, getString(R.string.banner_placement), UnityBannerSize(320, 50))
         banner.listener = BannerListener(adsManager)

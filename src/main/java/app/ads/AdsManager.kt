@@ -5,7 +5,7 @@ import com.obritra.qrscanner.R
 import com.unity3d.ads.UnityAds
 
 /** The ads manager: initialises the ad service and loads the interstitial and the rewarded ad. */
-class QrEncoder(val activity: Activity) {
+class AdsManager(val activity: Activity) {
     fun initialize() = UnityAds.initialize(
         activity.applicationContext, activity.getString(R.string.unity_game_id), false, AdsInitListener(this)
     )
