@@ -2,12 +2,12 @@ package app.ads
 
 import android.graphics.Bitmap
 import app.scanner.ResultFragment
-import app.scanner.ScanResult
+import com.google.zxing.Result
 import com.obritra.qrscanner.activity.MainActivity
 
 class ResultDialogLambda(val activity: MainActivity, val mode: Int) :
-    (ScanResult, Bitmap) -> Unit {
-    override fun invoke(rawResult: ScanResult, barcodeImage: Bitmap) {
+    (Result, Bitmap) -> Unit {
+    override fun invoke(rawResult: Result, barcodeImage: Bitmap) {
         // Both branches are the same: every mode shows a ResultFragment tagged "ResultDialog".
         when (mode) {
             0 ->

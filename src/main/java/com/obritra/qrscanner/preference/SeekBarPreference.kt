@@ -11,11 +11,10 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.res.TypedArrayUtils
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import com.obritra.qrscanner.R
-import styleable.SeekBarAttrs
-import theme.ThemeUtils
 
 /**
  * Preference holding a SeekBar whose position maps to minValue..maxValue in steps of interval,
@@ -24,7 +23,7 @@ import theme.ThemeUtils
 open class SeekBarPreference @SuppressLint("RestrictedApi") @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyle: Int = ThemeUtils.resolveAttr(
+    defStyle: Int = TypedArrayUtils.getAttr(
         context,
         R.attr.preferenceStyle,
         android.R.attr.preferenceStyle,
@@ -58,12 +57,12 @@ open class SeekBarPreference @SuppressLint("RestrictedApi") @JvmOverloads constr
     private var trackingValue: Int = 0
 
     init {
-        val a = context.obtainStyledAttributes(attrs, SeekBarAttrs.styleable)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarAttrs)
         try {
-            showSign = a.getBoolean(2, showSign)
+            showSign = a.getBoolean(R.styleable.SeekBarAttrs_showSign, showSign)
             // The suffix gets a leading space, so "ms" shows as "5 ms".
-            a.getString(3)?.run { unitSuffix = " $this" }
-            updateContinuously = a.getBoolean(0, updateContinuously)
+            a.getString(R.styleable.SeekBarAttrs_unit)?.run { unitSuffix = " $this" }
+            updateContinuously = a.getBoolean(R.styleable.SeekBarAttrs_updatesContinuously, updateContinuously)
         } finally {
             a.recycle()
         }

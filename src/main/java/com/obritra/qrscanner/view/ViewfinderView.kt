@@ -12,8 +12,7 @@ import util.PrefUtils
 import java.util.ArrayList
 import kotlin.math.max
 import kotlin.math.min
-import scan.FinderPoint
-import util.MathUtils
+import com.google.zxing.ResultPoint
 
 /**
  * Alpha out of 255. Previous points use half of it.
@@ -49,9 +48,9 @@ class ViewfinderView(context: Context, attrs: AttributeSet?) : View(context, att
         // overlap, the frame, unpainted.
         fillType = Path.FillType.EVEN_ODD
     }
-    var points = ArrayList<FinderPoint>(5)
+    var points = ArrayList<ResultPoint>(5)
 
-    private var previousPoints: ArrayList<FinderPoint>? = null
+    private var previousPoints: ArrayList<ResultPoint>? = null
 
     private val pointPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = styleConfig.pointColor
@@ -69,15 +68,15 @@ class ViewfinderView(context: Context, attrs: AttributeSet?) : View(context, att
             // Portrait sizes from width, landscape from height. A 1080x1920 view gives 0.5625, so
             // the frame is 810x810 at left 135.
             if (screenRatio <= ratio) {
-                frameWidth = MathUtils.round(width * widthRatio)
-                frameHeight = MathUtils.round(frameWidth / ratio)
+                frameWidth = Math.round(width * widthRatio)
+                frameHeight = Math.round(frameWidth / ratio)
             } else {
-                frameHeight = MathUtils.round(height * widthRatio)
-                frameWidth = MathUtils.round(frameHeight * ratio)
+                frameHeight = Math.round(height * widthRatio)
+                frameWidth = Math.round(frameHeight * ratio)
             }
             val leftOffset = (width - frameWidth) / 2
             // A bias of 0.5 centres the frame: (1920 - 810) * 0.5 = 555.
-            val topOffset = MathUtils.round((height - frameHeight) * verticalBias)
+            val topOffset = Math.round((height - frameHeight) * verticalBias)
             return Rect(leftOffset, topOffset, leftOffset + frameWidth, topOffset + frameHeight)
         }
 

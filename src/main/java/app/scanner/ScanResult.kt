@@ -1,3 +1,0 @@
-package app.scanner
-
-typealias ScanResult = com.google.zxing.Result

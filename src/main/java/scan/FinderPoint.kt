@@ -1,3 +1,0 @@
-package scan
-
-typealias FinderPoint = com.google.zxing.ResultPoint

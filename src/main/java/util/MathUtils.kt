@@ -1,5 +1,0 @@
-package util
-
-object MathUtils {
-    fun round(value: Float): Int = Math.round(value)
-}
