@@ -5,16 +5,16 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import app.error.ErrorFormatter
-import app.host.HostActivity
-import app.permission.PermissionUtils
 import app.scanner.CodeType
 import app.scanner.GenerateFragment
 import app.scanner.ScanFragment
 import com.obritra.qrscanner.activity.MainActivity
 import otang.crashreport.activity.DefaultErrorActivity
 
-class DialogClickListener(val host: HostActivity, val mode: Int) :
+class DialogClickListener(val host: AppCompatActivity, val mode: Int) :
     DialogInterface.OnClickListener {
 
     /**
@@ -26,7 +26,7 @@ class DialogClickListener(val host: HostActivity, val mode: Int) :
             0 -> {
                 val activity = host as MainActivity
                 // Request code 10 is the code the permission result arrives with.
-                PermissionUtils.request(activity, ScanFragment.CAMERA_PERMISSIONS, 10)
+                ActivityCompat.requestPermissions(activity, ScanFragment.CAMERA_PERMISSIONS, 10)
                 dialog.dismiss()
             }
 

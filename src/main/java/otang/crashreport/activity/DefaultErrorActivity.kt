@@ -5,16 +5,16 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Process
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import app.ads.DialogClickListener
 import app.error.ErrorFormatter
-import app.host.HostActivity
 import app.scanner.ResultActionListener
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.obritra.qrscanner.R
 import config.ErrorConfig
 
 /** The crash screen: Restart relaunches the configured activity, the details dialog copies the report. */
-class DefaultErrorActivity : HostActivity() {
+class DefaultErrorActivity : AppCompatActivity() {
     companion object {
         const val EXTRA_ERROR = "error"
         const val EXTRA_CONFIG = "config"

@@ -5,11 +5,11 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import app.ads.AdsManager
 import app.ads.BannerListener
 import app.ads.DialogClickListener
 import app.ads.ResultDialogLambda
-import app.host.HostActivity
 import app.scanner.InfoFragment
 import app.scanner.ScanFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -21,7 +21,7 @@ import otang.crashreport.activity.DefaultErrorActivity
 import scanner.ScannerController
 
 /** The main screen: an entry to each job, and the banner. */
-class MainActivity : HostActivity() {
+class MainActivity : AppCompatActivity() {
     private lateinit var scannerController: ScannerController
 
     override fun onCreate(savedInstanceState: Bundle?) {

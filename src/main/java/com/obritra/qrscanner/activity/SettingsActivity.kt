@@ -2,13 +2,13 @@ package com.obritra.qrscanner.activity
 
 import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import app.host.HostActivity
 import com.obritra.qrscanner.R
 import qrscanner.CallbackAdapter
 
-class SettingsActivity : HostActivity() {
+class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
