@@ -4,14 +4,13 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.preference.PreferenceManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
 import android.util.Base64
 import android.widget.Toast
-import com.obritra.qrscanner.activity.MainActivity
 import com.obritra.qrscanner.activity.SettingsActivity
 import java.io.ByteArrayOutputStream
 import com.google.zxing.BinaryBitmap
-import com.google.zxing.MultiFormatReader
 import com.google.zxing.NotFoundException
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -48,14 +47,14 @@ class CallbackAdapter(@JvmField val target: Any, @JvmField val kind: Int) :
 				val editor = sharedPreferences.edit ()
 
 				// current code style settings, read but not used here
-				sharedPreferences.getInt ("pref_frame_color", -1 )
-				sharedPreferences.getInt ("pref_mask_color", -16777216 )
-				sharedPreferences.getInt ("pref_point_color", -16711936 )
+				sharedPreferences.getInt ("pref_frame_color", Color.WHITE )
+				sharedPreferences.getInt ("pref_mask_color", Color.BLACK )
+				sharedPreferences.getInt ("pref_point_color", Color.GREEN )
 				sharedPreferences.getInt ("pref_corner_size", 75 )
 				sharedPreferences.getInt ("pref_corner_radius", 50 )
 				sharedPreferences.getInt ("pref_corner_width", 10 )
-				sharedPreferences.getInt ("pref_bg_color", -1 )
-				sharedPreferences.getInt ("pref_content_color", -16777216 )
+				sharedPreferences.getInt ("pref_bg_color", Color.WHITE )
+				sharedPreferences.getInt ("pref_content_color", Color.BLACK )
 				sharedPreferences.getInt ("pref_qr_margin", 2 )
 				sharedPreferences.getBoolean ("pref_customs_logo", false )
 				sharedPreferences.getBoolean ("pref_add_logo", false )
@@ -63,18 +62,18 @@ class CallbackAdapter(@JvmField val target: Any, @JvmField val kind: Int) :
 				sharedPreferences.getString ("pref_logo_shape", "0" )
 				sharedPreferences.getString ("pref_custom_logo", "" )
 
-				editor.putString ("pref_custom_logo", logo!! ).commit ()
+				editor.putString ("pref_custom_logo", logo ).commit ()
 				Toast.makeText (fragment.requireContext (), fragment.getString (2131820634 ), Toast.LENGTH_SHORT ).show ()
 			}
 
 			else -> {
 				val scanner = (target as ScannerController )
-				val reader = scanner.reader as MultiFormatReader
+				val reader = scanner.reader
 
 				if (uri == null ) return
 
 				/** READ THE PICKED IMAGE */
-				val inputStream = (scanner.activity as MainActivity ).contentResolver.openInputStream (uri )
+				val inputStream = scanner.activity.contentResolver.openInputStream (uri )
 				val BITMAP = BitmapFactory.decodeStream (inputStream )
 
 				inputStream?.close()
@@ -96,7 +95,7 @@ class CallbackAdapter(@JvmField val target: Any, @JvmField val kind: Int) :
 				try
 				{
 					val result = reader.decodeWithState (binaryBitmap )
-					scanner.resultCallback (result!!, BITMAP )
+					scanner.resultCallback (result, BITMAP )
 				}
 				catch (e: NotFoundException ) { e.printStackTrace () }
 				finally { reader.reset () }

@@ -26,10 +26,10 @@ class ActionClickListener(pa: InfoFragment, flag: kotlin.Int): View.OnClickListe
             }
             else -> {
                 val context: Context = host.requireActivity()
-                val github: String = host.getString(R.string.click_mail_info_msg)
+                val mail: String = host.getString(R.string.click_mail_info_msg)
                 // Uri.parse does not validate, so a value no app handles makes startActivity
                 // throw.
-                val intent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(github))
+                val intent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(mail))
                 context.startActivity(intent)
             }
         }

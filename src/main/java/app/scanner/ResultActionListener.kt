@@ -29,7 +29,7 @@ class ResultActionListener(private val owner: Any, private val data: Serializabl
                 try {
                     dialogFragment.requireActivity().startActivity(
                         Intent(
-                            "android.intent.action.VIEW",
+                            Intent.ACTION_VIEW,
                             Uri.parse(data as String)
                         )
                     )
@@ -38,8 +38,8 @@ class ResultActionListener(private val owner: Any, private val data: Serializabl
                 }
             }
             1 -> {
-                val dialogFragment2 = owner as ResultFragment
-                val context = dialogFragment2.requireActivity()
+                val dialogFragment = owner as ResultFragment
+                val context = dialogFragment.requireActivity()
                 val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // The first argument is only the clip's label. The copied content is data.
                 val clipData = ClipData.newPlainText(
@@ -50,11 +50,11 @@ class ResultActionListener(private val owner: Any, private val data: Serializabl
                 Toast.makeText(context, context.getString(R.string.copied), Toast.LENGTH_SHORT).show()
             }
             2 -> {
-                val dialogFragment3 = owner as ResultFragment
-                val activity = dialogFragment3.requireActivity()
+                val dialogFragment = owner as ResultFragment
+                val activity = dialogFragment.requireActivity()
                 val intent = Intent().apply {
-                    action = "android.intent.action.SEND"
-                    putExtra("android.intent.extra.TEXT", this@ResultActionListener.data as String)
+                    action = Intent.ACTION_SEND
+                    putExtra(Intent.EXTRA_TEXT, this@ResultActionListener.data as String)
                     type = "text/*"
                 }
                 // A null title leaves the chooser with the system's default title.
@@ -65,10 +65,10 @@ class ResultActionListener(private val owner: Any, private val data: Serializabl
                 val errorActivity = owner as DefaultErrorActivity
                 val config = data as ErrorConfig
                 val restarter = Intent(errorActivity, config.restartActivityClass)
-                restarter.addFlags(270565376)
+                restarter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 if (restarter.component != null) {
-                    restarter.action = "android.intent.action.MAIN"
-                    restarter.addCategory("android.intent.category.LAUNCHER")
+                    restarter.action = Intent.ACTION_MAIN
+                    restarter.addCategory(Intent.CATEGORY_LAUNCHER)
                 }
                 // System.exit runs only if killProcess has not already ended the process.
                 errorActivity.finish()

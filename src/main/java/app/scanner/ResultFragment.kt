@@ -97,7 +97,7 @@ class ResultFragment(private val result: Result, private val bitmap: Bitmap) : B
         val layoutParams = binding.root.layoutParams
         val activity = requireActivity()
         val height: Int
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             val metrics = activity.windowManager.currentWindowMetrics
             height = metrics.bounds.height()
         } else {

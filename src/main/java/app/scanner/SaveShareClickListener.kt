@@ -65,15 +65,13 @@ class SaveShareClickListener(pa: GenerateFragment, flag: kotlin.Int): View.OnCli
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
                     val version: Int = Build.VERSION.SDK_INT
                     // RELATIVE_PATH is only recognized from API 29, so it is set only there.
-                    if (version >= 29) {
-                        val directory: kotlin.String = Environment.DIRECTORY_PICTURES
-                        val directoryTag: kotlin.String = MediaStore.MediaColumns.RELATIVE_PATH
-                        contentValues.put(directoryTag, directory)
+                    if (version >= Build.VERSION_CODES.Q) {
+                        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
                     }
                     val activity = saveUtils.host
                     // The permission check is skipped from API 30; below that,
                     // WRITE_EXTERNAL_STORAGE must already be granted.
-                    if (version >= 30 || ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (version >= Build.VERSION_CODES.R || ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         // Declared outside runCatching so the failure path can delete a row
                         // inserted before the exception.
                         var uri: Uri? = null
@@ -88,19 +86,16 @@ class SaveShareClickListener(pa: GenerateFragment, flag: kotlin.Int): View.OnCli
                                     try {
                                         // A compress that returns false wrote no image: it fails the save.
                                         if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) throw IOException("Save failed")
-                                        val toast: Toast = Toast.makeText(activity, activity.getString(R.string.file_save_info_msg), Toast.LENGTH_SHORT)
-                                        toast.show()
+                                        Toast.makeText(activity, activity.getString(R.string.file_save_info_msg), Toast.LENGTH_SHORT).show()
                                     } catch (saveError: Exception) {
                                         saveError.printStackTrace()
                                         // Removes the entry, so a failed save leaves no empty image behind.
                                         contentResolver.delete(insertedUri, null, null)
-                                        val errorToast: Toast = Toast.makeText(activity, saveError.message, Toast.LENGTH_SHORT)
-                                        errorToast.show()
+                                        Toast.makeText(activity, saveError.message, Toast.LENGTH_SHORT).show()
                                     }
                                 }
                             } else {
-                                val toast: Toast = Toast.makeText(activity, "Save failed", Toast.LENGTH_SHORT)
-                                toast.show()
+                                Toast.makeText(activity, "Save failed", Toast.LENGTH_SHORT).show()
                             }
                         }
                         val fileError: kotlin.Throwable? = saveResult.exceptionOrNull()
@@ -112,8 +107,7 @@ class SaveShareClickListener(pa: GenerateFragment, flag: kotlin.Int): View.OnCli
                                 // image behind.
                                 activity.contentResolver.delete(insertedUri, null, null)
                             }
-                            val errorToast: Toast = Toast.makeText(activity, fileError.message, Toast.LENGTH_SHORT)
-                            errorToast.show()
+                            Toast.makeText(activity, fileError.message, Toast.LENGTH_SHORT).show()
                         }
                     }
                     else {
@@ -121,8 +115,7 @@ class SaveShareClickListener(pa: GenerateFragment, flag: kotlin.Int): View.OnCli
                         // 21 is the request code the permission result will carry; this tap itself
                         // saves nothing.
                         ActivityCompat.requestPermissions(activity, requestPermission, 21)
-                        val toast: Toast = Toast.makeText(activity, activity.getString(R.string.file_save_permission_msg), Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, activity.getString(R.string.file_save_permission_msg), Toast.LENGTH_SHORT).show()
                     }
                 }
             }

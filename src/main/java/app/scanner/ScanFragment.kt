@@ -1,6 +1,8 @@
 package app.scanner
 
+import android.Manifest
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Build
 import android.widget.LinearLayout
@@ -28,7 +30,7 @@ import androidx.camera.core.Preview
  */
 class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
     companion object {
-        val CAMERA_PERMISSIONS = arrayOf("android.permission.CAMERA")
+        val CAMERA_PERMISSIONS = arrayOf(Manifest.permission.CAMERA)
     }
 
     /**
@@ -65,7 +67,7 @@ class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
         val binding = getBinding() as ScanBinding
         val layoutParams = binding.root.layoutParams
         val activity = requireActivity()
-        val height = if (Build.VERSION.SDK_INT >= 30) {
+        val height = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val metrics = activity.windowManager.currentWindowMetrics
             metrics.bounds.height()
         } else {
@@ -107,12 +109,8 @@ class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
         // starts.
         decoder.setHints(hints)
 
-        val context = requireActivity()
-        val permission = CAMERA_PERMISSIONS[0]
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ActivityCompat.checkSelfPermission(context, permission) == 0) {
-            val providerContext = requireActivity()
-            val cameraProviderFuture = ProcessCameraProvider.getInstance(providerContext)
+        if (ActivityCompat.checkSelfPermission(requireActivity(), CAMERA_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
+            val cameraProviderFuture = ProcessCameraProvider.getInstance(requireActivity())
             // The listener runs on the main executor once the provider future completes.
             cameraProviderFuture.addListener({ startCamera(cameraProviderFuture.get()) }, requireActivity().mainExecutor)
         } else {
