@@ -109,13 +109,13 @@ class ScanFragment(private val host: ResultDialogLambda) : BaseFragment() {
         // starts.
         decoder.setHints(hints)
 
-        if (ActivityCompat.checkSelfPermission(requireActivity(), CAMERA_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
-            val cameraProviderFuture = ProcessCameraProvider.getInstance(requireActivity())
+        if (ActivityCompat.checkSelfPermission(activity, CAMERA_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
+            val cameraProviderFuture = ProcessCameraProvider.getInstance(activity)
             // The listener runs on the main executor once the provider future completes.
-            cameraProviderFuture.addListener({ startCamera(cameraProviderFuture.get()) }, requireActivity().mainExecutor)
+            cameraProviderFuture.addListener({ startCamera(cameraProviderFuture.get()) }, activity.mainExecutor)
         } else {
             // The request code 10 identifies this request in the permission-result callback.
-            ActivityCompat.requestPermissions(requireActivity(), CAMERA_PERMISSIONS, 10)
+            ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS, 10)
             dismiss()
         }
     }
